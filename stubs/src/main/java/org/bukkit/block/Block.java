@@ -1,0 +1,40 @@
+/* Stand-in for org.bukkit.block.Block (Bukkit API, not served here): one block position of a world. */
+package org.bukkit.block;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+	private final World world;
+	private final int x, y, z;
+
+	public Block(World world, int x, int y, int z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public Material getType() {
+		return world.getType(x, y, z);
+	}
+
+	public void setType(Material type) {
+		world.setType(x, y, z, type);
+	}
+
+	public Location getLocation() {
+		return new Location(world, x, y, z);
+	}
+
+	public Chunk getChunk() {
+		return world.getChunkAt(x >> 4, z >> 4);
+	}
+
+	@Override
+	public String toString() {
+		return world.getName() + " " + x + " " + y + " " + z + " " + getType();
+	}
+}
