@@ -306,7 +306,7 @@ public class PlotHandler {
 												player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.TrustedPlayer").replace("&", "§").replace("{1}", p.getName()));
 												for(Player check : main.getServer().getOnlinePlayers()) {
 													if(check.getName().equalsIgnoreCase(p.getName())) {
-														check.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.BeenUntrusted").replace("&", "§").replace("{1}", player.getName()));
+														check.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.BeenTrusted").replace("&", "§").replace("{1}", player.getName()));
 													}
 												}
 											}

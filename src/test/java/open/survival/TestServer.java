@@ -51,14 +51,19 @@ class TestServer implements AutoCloseable {
 		return new TestServer(settings);
 	}
 
-	/** Started, Vault hooked after 50 ticks, and players joined. */
-	static TestServer start(String... players) throws Exception {
-		TestServer server = new TestServer();
+	/** Started, with Vault hooked after 50 ticks. */
+	static TestServer start(Object... settings) throws Exception {
+		TestServer server = new TestServer(settings);
 		server.run("wait 50");
-		for (String player : players) {
-			server.run("join " + player);
-		}
 		return server;
+	}
+
+	/** Joins a player and grants the given survivalplots.* nodes. */
+	void join(String name, String... nodes) {
+		run("join " + name);
+		for (String node : nodes) {
+			run("perm " + name + " survivalplots." + node);
+		}
 	}
 
 	/** Runs console lines and gives what they printed. */

@@ -83,7 +83,7 @@ public class Console {
 	/** Runs one line; async tasks it started have ended when this returns. */
 	public void execute(String line) {
 		try {
-			run(line.trim());
+			run(line.stripLeading());
 		} catch (RuntimeException e) {
 			server.print("Cannot run '" + line + "': " + e);
 		}
