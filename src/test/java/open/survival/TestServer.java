@@ -75,11 +75,12 @@ class TestServer implements AutoCloseable {
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
-	/** Runs a query on the test database and gives its rows, one a line, columns split by spaces. */
+	/** Runs SQL on the test database and gives the rows it returns, one a line, columns split by spaces. */
 	static String query(String sql) throws SQLException {
 		StringBuilder rows = new StringBuilder();
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/survivalplots_test?user=root&password="); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			while (rs.next()) {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/survivalplots_test?user=root&password="); Statement s = c.createStatement()) {
+			ResultSet rs = s.execute(sql) ? s.getResultSet() : null;
+			while (rs != null && rs.next()) {
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
 					rows.append(i > 1 ? " " : "").append(rs.getString(i));
 				}
