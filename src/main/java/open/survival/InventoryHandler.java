@@ -3,6 +3,7 @@ package open.survival;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -74,6 +75,22 @@ public class InventoryHandler implements Listener {
 							mySkullMeta.setOwner(player.getName());
 							mySkull.setItemMeta(mySkullMeta);
 							inv.setItem(0, mySkull);
+							// One head per trusted player follows the return head, named in dark aqua
+							// with the plot key at lore index 2, which is what the untrust click reads.
+							int trustedSlot = 1;
+							for (String trusted : Sequel.getTrustedList(info.get("Plot"))) {
+								if (trusted != null) {
+									OfflinePlayer trustedPlayer = main.getServer().getOfflinePlayer(UUID.fromString(trusted));
+									ItemStack trustedSkull = new ItemStack(Material.PLAYER_HEAD, 1);
+									SkullMeta trustedSkullMeta = (SkullMeta) trustedSkull.getItemMeta();
+									trustedSkullMeta.setDisplayName("§3" + trustedPlayer.getName());
+									trustedSkullMeta.setLore(Arrays.asList("§7Click here to untrust the player.", "§7", "§8" + info.get("Plot")));
+									trustedSkullMeta.setOwner(trustedPlayer.getName());
+									trustedSkull.setItemMeta(trustedSkullMeta);
+									inv.setItem(trustedSlot, trustedSkull);
+									trustedSlot++;
+								}
+							}
 							ItemStack sell500 = new ItemStack(Material.IRON_INGOT);
 							ItemMeta sell500Meta = sell500.getItemMeta();
 							sell500Meta.setDisplayName("§aSell for 500");
@@ -316,7 +333,7 @@ public class InventoryHandler implements Listener {
 						}
 					} else if (e.getCurrentItem().getType() == Material.LEVER && e.getCurrentItem().getItemMeta().hasDisplayName()) {
 						if (e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase("§eLock the plot")) {
-							Map<String, String> info = Sequel.getPlotInfo(ChatColor.stripColor(e.getCurrentItem().getItemMeta().getLore().get(2)));
+							Map<String, String> info = Sequel.getPlotInfo(ChatColor.stripColor(e.getCurrentItem().getItemMeta().getLore().get(3)));
 							if(Sequel.plotExist(info.get("Plot")) && info.get("Owner").equalsIgnoreCase(player.getUniqueId().toString())) {
 								Sequel.lockPlot(info.get("Plot"), 1);
 								player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.LockedPlot").replace("&", "§"));
@@ -324,7 +341,7 @@ public class InventoryHandler implements Listener {
 								player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.NotOwner").replace("&", "§"));
 							}
 						} else {
-							Map<String, String> info = Sequel.getPlotInfo(ChatColor.stripColor(e.getCurrentItem().getItemMeta().getLore().get(2)));
+							Map<String, String> info = Sequel.getPlotInfo(ChatColor.stripColor(e.getCurrentItem().getItemMeta().getLore().get(3)));
 							if(Sequel.plotExist(info.get("Plot")) && info.get("Owner").equalsIgnoreCase(player.getUniqueId().toString())) {
 								Sequel.lockPlot(info.get("Plot"), 0);
 								player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.UnlockedPlot").replace("&", "§"));
