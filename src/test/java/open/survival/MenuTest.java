@@ -23,8 +23,8 @@ class MenuTest {
 			assertTrue(server.run("Alice click 1").contains("type §a/plot trust <name>"));
 			assertTrue(server.run("Alice /plot", "Alice click 2").contains("The plot is now unlocked."));
 			assertTrue(server.run("Alice /plot", "Alice click 8").contains("[Alice inventory] Your plots"));
-			TestServer.query("UPDATE survivalplots_main SET ForSale = 'true', Price = 300");
-			server.run("wait 288000");
+			server.join("Alice", "sell");
+			server.run("Alice /plot sell 300");
 			out = server.run("Bob /plot");
 			assertTrue(out.contains("  1 ANVIL §aBuy the plot") && !out.contains("LEVER"), out);
 			assertTrue(server.run("money Bob 300", "Bob click 1").contains("You bought the plot of Alice for 300."));
