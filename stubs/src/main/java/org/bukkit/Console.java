@@ -38,6 +38,9 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class Console {
+	/** The ticks a server spends starting, about 2.5 seconds, before anyone can join it. */
+	private static final int STARTUP_TICKS = 50;
+
 	private final Server server;
 	private final Map<Integer, Entity> entities = new TreeMap<>();
 	private boolean running = true;
@@ -64,14 +67,21 @@ public class Console {
 		reader.start();
 		console.server.start();
 		long nextTick = System.currentTimeMillis() + 50;
+		int ticks = 0;
 		while (console.running) {
-			String line = lines.poll(Math.max(1, nextTick - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+			// Lines typed during the first STARTUP_TICKS wait for them, as players cannot join a server that is still starting.
+			String line = ticks < STARTUP_TICKS ? null : lines.poll(Math.max(1, nextTick - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 			if (line != null) {
 				console.execute(line);
 			}
 			if (System.currentTimeMillis() >= nextTick) {
 				console.server.getScheduler().tick();
 				nextTick += 50;
+				if (++ticks == STARTUP_TICKS) {
+					out.println("Done: the server takes console lines now.");
+				}
+			} else if (line == null) {
+				Thread.sleep(Math.max(0, nextTick - System.currentTimeMillis()));
 			}
 		}
 	}
