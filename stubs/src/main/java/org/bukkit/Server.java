@@ -151,13 +151,22 @@ public class Server {
 		return getOnlinePlayers().toArray(new OfflinePlayer[0]);
 	}
 
+	/** Never null: a player who has not joined since the start has no name here. */
 	public OfflinePlayer getOfflinePlayer(UUID uuid) {
 		for (Player player : getOnlinePlayers()) {
 			if (player.getUniqueId().equals(uuid)) {
 				return player;
 			}
 		}
-		return null;
+		return new OfflinePlayer() {
+			public String getName() {
+				return null;
+			}
+
+			public UUID getUniqueId() {
+				return uuid;
+			}
+		};
 	}
 
 	private PluginCommand findCommand(String label) {
