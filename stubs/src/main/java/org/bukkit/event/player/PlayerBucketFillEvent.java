@@ -3,22 +3,9 @@ package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerBucketFillEvent extends Event {
-	private final Player player;
-	private final Block clicked;
-
+public class PlayerBucketFillEvent extends PlayerBucketEvent {
 	public PlayerBucketFillEvent(Player player, Block clicked) {
-		this.player = player;
-		this.clicked = clicked;
-	}
-
-	public Player getPlayer() {
-		return player;
-	}
-
-	public Block getBlockClicked() {
-		return clicked;
+		super(player, clicked);
 	}
 }
