@@ -215,14 +215,17 @@ public class Server {
 
 	/** perm NAME NODE grants a permission; money NAME [AMOUNT] shows or sets a balance. */
 	private boolean consoleVerb(String verb, String[] args) {
-		if (verb.equals("perm") && args.length == 2 && getPlayerExact(args[0]) != null) {
-			getPlayerExact(args[0]).addPermission(args[1]);
+		Player player = args.length == 0 ? null : getPlayerExact(args[0]);
+		if (player == null) {
+			return false;
+		}
+		if (verb.equals("perm") && args.length == 2) {
+			player.addPermission(args[1]);
 			print("Granted " + args[1] + " to " + args[0]);
 			return true;
 		}
-		if (verb.equals("money") && args.length >= 1 && getPlayerExact(args[0]) != null) {
+		if (verb.equals("money")) {
 			Economy economy = servicesManager.getRegistration(Economy.class).getProvider();
-			Player player = getPlayerExact(args[0]);
 			if (args.length > 1) {
 				double change = Double.parseDouble(args[1]) - economy.getBalance(player);
 				if (change > 0) {
