@@ -37,7 +37,8 @@ class ProtectionTest {
 			assertTrue(out.contains("[Bob] §6[SurvivalPlots] §7This plot is for sale for §a500"), out);
 			assertTrue(server.run("Bob tp 40 64 5").contains("[Bob action bar] §6Server plot"));
 			assertTrue(server.run("Bob tp 100 64 0", "Bob tp 40 64 0").contains("[Bob action bar] §6Server plot"));
-			assertEquals("PlayerMoveEvent allowed\nPlayerMoveEvent allowed\nPlayerMoveEvent allowed\n", server.run("Bob tp 41 64 1", "Bob tp 100 64 100 world_nether", "Bob tp 0 64 0 world_nether"));
+			assertEquals("PlayerMoveEvent allowed\n", server.run("Bob tp 41 64 1"));
+			assertEquals("[Bob action bar] §2Wilderness\n[Bob] §6[SurvivalPlots] §7You are in the wilderness. Type /plot claim to claim your first plot for free.\nPlayerMoveEvent allowed\nPlayerMoveEvent allowed\n", server.run("Bob tp 100 64 100 world_nether", "Bob tp 0 64 0 world_nether"));
 			assertTrue(server.run("Alice tp 100 64 0").contains("Type /plot claim to claim this plot for 1000."));
 			assertTrue(server.run("wait 59", "wait 1").endsWith("[Alice action bar] \n"));
 		}

@@ -110,9 +110,7 @@ public class Console {
 			server.print(w[1] + " joined the game");
 			return;
 		case "spawn":
-			Entity spawned = new Entity(w[1].toUpperCase(), UUID.randomUUID(), location(server.getWorld("world"), w, 2));
-			entities.put(entities.size() + 1, spawned);
-			server.print("Spawned " + spawned.getType() + " with id " + entities.size());
+			spawn(new Entity(w[1].toUpperCase(), UUID.randomUUID(), location(server.getWorld("world"), w, 2)));
 			return;
 		case "flow":
 			World world = server.getWorld("world");
@@ -181,8 +179,7 @@ public class Console {
 		case "hang":
 			Entity hanging = new Entity("ITEM_FRAME", UUID.randomUUID(), location(world, w, 2));
 			if (!fire(new HangingPlaceEvent(hanging, player))) {
-				entities.put(entities.size() + 1, hanging);
-				server.print("Spawned ITEM_FRAME with id " + entities.size());
+				spawn(hanging);
 			}
 			return;
 		case "unhang":
@@ -215,11 +212,17 @@ public class Console {
 		}
 	}
 
-	/** Calls the event, prints whether it was cancelled and says so. */
+	/** Calls the event, lets the async tasks it started end before its outcome takes effect, and prints whether it was cancelled. */
 	private boolean fire(Event event) {
 		server.getPluginManager().callEvent(event);
+		server.getScheduler().awaitAsync();
 		server.print(event.getClass().getSimpleName() + (event.isCancelled() ? " cancelled" : " allowed"));
 		return event.isCancelled();
+	}
+
+	private void spawn(Entity entity) {
+		entities.put(entities.size() + 1, entity);
+		server.print("Spawned " + entity.getType() + " with id " + entities.size());
 	}
 
 	/** A spawned entity by its id, or a player by name. */
