@@ -54,6 +54,12 @@ public class Sequel {
 		// are left alone. getInt gives 0 when the key is missing.
 		q.setInt(6, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
+		//Execute the query first, so a failed INSERT throws before the cache holds the claim
+		boolean inserted;
+		try(q) {
+			inserted = q.execute();
+		}
+		
 		//Update config file cache
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Owner", uuid);
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".DisplayName", displayName);
@@ -63,12 +69,9 @@ public class Sequel {
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".X", x << 4);
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Z", z << 4);
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", true);
-		// The cache is saved before the INSERT runs. If execute throws, the cache still holds the
-		// claim and plotExist will report the plot as existing.
 		main.saveConfig();
 		
-		//Execute the query
-		if(q.execute()) {
+		if(inserted) {
 			return true;
 		} else {
 			return false;
@@ -99,6 +102,12 @@ public class Sequel {
 		q.setInt(5, z << 4);
 		q.setInt(6, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
+		//Execute the query first, so a failed INSERT throws before the cache holds the claim
+		boolean inserted;
+		try(q) {
+			inserted = q.execute();
+		}
+		
 		//Update config file cache
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Owner", "Server");
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".DisplayName", "Server");
@@ -110,8 +119,7 @@ public class Sequel {
 		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", true);
 		main.saveConfig();
 		
-		//Execute the query
-		if(q.execute()) {
+		if(inserted) {
 			return true;
 		} else {
 			return false;
@@ -151,14 +159,16 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute both queries, removing a plot and its trusted players
-		boolean mainDeleted = q.execute();
-		// The trusted rows are deleted in a separate statement after the main row, with no
-		// transaction. If the first execute throws, the second never runs.
-		boolean trustedDeleted = q2.execute();
-		if(mainDeleted && trustedDeleted) {
-			return true;
-		} else {
-			return false;
+		try(q; q2) {
+			boolean mainDeleted = q.execute();
+			// The trusted rows are deleted in a separate statement after the main row, with no
+			// transaction. If the first execute throws, the second never runs.
+			boolean trustedDeleted = q2.execute();
+			if(mainDeleted && trustedDeleted) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -193,10 +203,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -231,10 +243,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -264,10 +278,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -297,10 +313,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -334,10 +352,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -368,10 +388,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -425,14 +447,16 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute both queries
-		boolean ownerUpdated = q.execute();
-		// Same order as unclaimPlot: if the UPDATE throws, the trusted rows are kept even though
-		// the cache already shows the new owner.
-		boolean trustedDeleted = q2.execute();
-		if(ownerUpdated && trustedDeleted) {
-			return true;
-		} else {
-			return false;
+		try(q; q2) {
+			boolean ownerUpdated = q.execute();
+			// Same order as unclaimPlot: if the UPDATE throws, the trusted rows are kept even though
+			// the cache already shows the new owner.
+			boolean trustedDeleted = q2.execute();
+			if(ownerUpdated && trustedDeleted) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -469,12 +493,14 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute both queries
-		boolean mainDeleted = q.execute();
-		boolean trustedDeleted = q2.execute();
-		if(mainDeleted && trustedDeleted) {
-			return true;
-		} else {
-			return false;
+		try(q; q2) {
+			boolean mainDeleted = q.execute();
+			boolean trustedDeleted = q2.execute();
+			if(mainDeleted && trustedDeleted) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -502,10 +528,12 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute the query
-		if(q.execute()) {
-			return true;
-		} else {
-			return false;
+		try(q) {
+			if(q.execute()) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -535,12 +563,14 @@ public class Sequel {
 		main.saveConfig();
 		
 		//Execute both queries
-		boolean mainDeleted = q.execute();
-		boolean trustedDeleted = q2.execute();
-		if(mainDeleted && trustedDeleted) {
-			return true;
-		} else {
-			return false;
+		try(q; q2) {
+			boolean mainDeleted = q.execute();
+			boolean trustedDeleted = q2.execute();
+			if(mainDeleted && trustedDeleted) {
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 	
@@ -578,29 +608,31 @@ public class Sequel {
 		q.setString(1, coords);
 		q.setInt(2, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
-		ResultSet rs = q.executeQuery();
-		
-		//Create a new list to store all the trusted players
-		ArrayList<String> trusted = new ArrayList<String>();
-		List<String> trustedTemp;
-		// Database rows are appended to whatever TrustedList is already cached instead of
-		// replacing it, while the returned list holds only the database rows.
-		trustedTemp = main.getConfig().getStringList("SurvivalPlots.Cache.Plots." + coords + ".TrustedList");
-		// The marker is written before the rows are read, so from now on this plot's trusted list
-		// is served from the cache.
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Trusted", "true");
-		
-		//Add all trusted players to the list
-		while(rs.next()) {
-			trusted.add(rs.getString("Trusted"));
-			trustedTemp.add(rs.getString("Trusted"));
+		try(q) {
+			ResultSet rs = q.executeQuery();
+			
+			//Create a new list to store all the trusted players
+			ArrayList<String> trusted = new ArrayList<String>();
+			List<String> trustedTemp;
+			// The database rows replace any TrustedList already cached. trustPlayer writes its uuid
+			// to both, so appending the rows would list it twice.
+			trustedTemp = new ArrayList<String>();
+			// The marker is written before the rows are read, so from now on this plot's trusted list
+			// is served from the cache.
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Trusted", "true");
+			
+			//Add all trusted players to the list
+			while(rs.next()) {
+				trusted.add(rs.getString("Trusted"));
+				trustedTemp.add(rs.getString("Trusted"));
+			}
+			
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".TrustedList", trustedTemp);
+			main.saveConfig();
+			
+			rs.close();
+			return trusted;
 		}
-		
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".TrustedList", trustedTemp);
-		main.saveConfig();
-		
-		rs.close();
-		return trusted;
 	}
 	
 	
@@ -623,17 +655,19 @@ public class Sequel {
 		q.setString(1, coords);
 		q.setInt(2, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
-		ResultSet rs = q.executeQuery();
-		
-		int i = 0;
-		
-		//Count the trusted players
-		while(rs.next()) {
-			i++;
+		try(q) {
+			ResultSet rs = q.executeQuery();
+			
+			int i = 0;
+			
+			//Count the trusted players
+			while(rs.next()) {
+				i++;
+			}
+			
+			rs.close();
+			return i;
 		}
-		
-		rs.close();
-		return i;
 	}
 	
 	
@@ -655,18 +689,20 @@ public class Sequel {
 		q.setString(1, uuid);
 		q.setInt(2, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
-		ResultSet rs = q.executeQuery();
-		
-		//Create a new list to store all the plots owned by the uuid
-		ArrayList<String> plots = new ArrayList<String>();
-		
-		//Add all plots to the list
-		while(rs.next()) {
-			plots.add(rs.getString("Plot"));
+		try(q) {
+			ResultSet rs = q.executeQuery();
+			
+			//Create a new list to store all the plots owned by the uuid
+			ArrayList<String> plots = new ArrayList<String>();
+			
+			//Add all plots to the list
+			while(rs.next()) {
+				plots.add(rs.getString("Plot"));
+			}
+			
+			rs.close();
+			return plots;
 		}
-		
-		rs.close();
-		return plots;
 	}
 	
 	
@@ -680,9 +716,8 @@ public class Sequel {
 	@SuppressWarnings("deprecation")
 	public static int getPlotAmount(String owner) {
 		
-		try {
-			//Get all plots of the owner
-			PreparedStatement q = c.prepareStatement("SELECT * FROM survivalplots_main WHERE Owner = ?;");
+		//Get all plots of the owner
+		try(PreparedStatement q = c.prepareStatement("SELECT * FROM survivalplots_main WHERE Owner = ?;")) {
 			
 			// No Server filter here, so plots under every server id are counted.
 			q.setString(1, owner);
@@ -739,39 +774,41 @@ public class Sequel {
 		q.setString(1, coords);
 		q.setInt(2, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
-		ResultSet rs = q.executeQuery();
-		
-		// Only the first matching row is read. With no match the cursor is past the end, so the
-		// column reads below throw SQLException instead of returning an empty map.
-		rs.next();
-		
-		//Put the data recovered from mySQL into the config file for future quick recovery
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Owner", rs.getString("Owner"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".DisplayName", rs.getString("DisplayName"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".PlotName", rs.getString("PlotName"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".ForSale", rs.getString("ForSale"));
-		// Price, Locked, X and Z are cached as ints, with X and Z already multiplied by 16, so
-		// cache readers see the same numbers as the table.
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Price", rs.getInt("Price"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Locked", rs.getInt("Locked"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".X", rs.getInt("X"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Z", rs.getInt("Z"));
-		main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", true);
-		main.saveConfig();
-		
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("Plot", (rs.getString("Plot")));
-		info.put("Owner", (rs.getString("Owner")));
-		info.put("DisplayName", (rs.getString("DisplayName")));
-		info.put("PlotName", (rs.getString("PlotName")));
-		info.put("ForSale", (rs.getString("ForSale")));
-		info.put("Price", (String.valueOf(rs.getInt("Price"))));
-		info.put("Locked", (String.valueOf(rs.getInt("Locked"))));
-		info.put("X", (String.valueOf(rs.getInt("X"))));
-		info.put("Z", (String.valueOf(rs.getInt("Z"))));
-		
-		rs.close();
-		return info;
+		try(q) {
+			ResultSet rs = q.executeQuery();
+			
+			// Only the first matching row is read. With no match the cursor is past the end, so the
+			// column reads below throw SQLException instead of returning an empty map.
+			rs.next();
+			
+			//Put the data recovered from mySQL into the config file for future quick recovery
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Owner", rs.getString("Owner"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".DisplayName", rs.getString("DisplayName"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".PlotName", rs.getString("PlotName"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".ForSale", rs.getString("ForSale"));
+			// Price, Locked, X and Z are cached as ints, with X and Z already multiplied by 16, so
+			// cache readers see the same numbers as the table.
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Price", rs.getInt("Price"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Locked", rs.getInt("Locked"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".X", rs.getInt("X"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Z", rs.getInt("Z"));
+			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", true);
+			main.saveConfig();
+			
+			Map<String, String> info = new HashMap<String, String>();
+			info.put("Plot", (rs.getString("Plot")));
+			info.put("Owner", (rs.getString("Owner")));
+			info.put("DisplayName", (rs.getString("DisplayName")));
+			info.put("PlotName", (rs.getString("PlotName")));
+			info.put("ForSale", (rs.getString("ForSale")));
+			info.put("Price", (String.valueOf(rs.getInt("Price"))));
+			info.put("Locked", (String.valueOf(rs.getInt("Locked"))));
+			info.put("X", (String.valueOf(rs.getInt("X"))));
+			info.put("Z", (String.valueOf(rs.getInt("Z"))));
+			
+			rs.close();
+			return info;
+		}
 	}
 	
 	
@@ -801,33 +838,35 @@ public class Sequel {
 		q.setString(1, coords);
 		q.setInt(2, main.getConfig().getInt("SurvivalPlots.Settings.Server"));
 		
-		ResultSet rs = q.executeQuery();
-		
-		//If the ResultSet contained any data for this plot, then plot exist
-		if(rs.next()) {
+		try(q) {
+			ResultSet rs = q.executeQuery();
 			
-			//Put the data recovered from mySQL into the config file for future quick recovery
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Owner", rs.getString("Owner"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".DisplayName", rs.getString("DisplayName"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".PlotName", rs.getString("PlotName"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".ForSale", rs.getString("ForSale"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Price", rs.getInt("Price"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Locked", rs.getInt("Locked"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".X", rs.getInt("X"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Z", rs.getInt("Z"));
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", true);
-			main.saveConfig();
-			
-			rs.close();
-			return true;
-		} else {
-			rs.close();
-			
-			//Put "plot not exist" in the config file
-			main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", false);
-			main.saveConfig();
-			
-			return false;
+			//If the ResultSet contained any data for this plot, then plot exist
+			if(rs.next()) {
+				
+				//Put the data recovered from mySQL into the config file for future quick recovery
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Owner", rs.getString("Owner"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".DisplayName", rs.getString("DisplayName"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".PlotName", rs.getString("PlotName"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".ForSale", rs.getString("ForSale"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Price", rs.getInt("Price"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Locked", rs.getInt("Locked"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".X", rs.getInt("X"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Z", rs.getInt("Z"));
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", true);
+				main.saveConfig();
+				
+				rs.close();
+				return true;
+			} else {
+				rs.close();
+				
+				//Put "plot not exist" in the config file
+				main.getConfig().set("SurvivalPlots.Cache.Plots." + coords + ".Exist", false);
+				main.saveConfig();
+				
+				return false;
+			}
 		}
 	}
 	
@@ -837,26 +876,27 @@ public class Sequel {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean createMainTableIfDoesNotExist() {
-		try {
-			//Count the main tables in the configured schema
-			PreparedStatement q = c.prepareStatement("SELECT COUNT(*) AS count FROM information_schema.TABLES WHERE (TABLE_SCHEMA = ?) AND (TABLE_NAME = 'survivalplots_main');");
+		//Count the main tables in the configured schema
+		try(PreparedStatement q = c.prepareStatement("SELECT COUNT(*) AS count FROM information_schema.TABLES WHERE (TABLE_SCHEMA = ?) AND (TABLE_NAME = 'survivalplots_main');")) {
 			q.setString(1, main.getConfig().getString("SurvivalPlots.MySQL.Database"));
 			ResultSet rs = q.executeQuery();
 			
 			//If table does not exist
 			if(rs.next() && rs.getInt("count") == 0) {
 				//Creating the main table
-				PreparedStatement q2 = c.prepareStatement("CREATE TABLE `survivalplots_main` (`Id` int(10) NOT NULL AUTO_INCREMENT, `Plot` varchar(50) NOT NULL, `Owner` varchar(36) NOT NULL, `DisplayName` varchar(25) NOT NULL, `PlotName` varchar(255) DEFAULT NULL, `Locked` int(1) NOT NULL DEFAULT '0', `ForSale` varchar(5) NOT NULL DEFAULT 'false', `Price` int(11) NOT NULL DEFAULT '0', `Mobs` varchar(5) NOT NULL DEFAULT 'true', `X` int(10) NOT NULL DEFAULT '0', `Z` int(10) NOT NULL DEFAULT '0', `Server` int(1) NOT NULL DEFAULT '2', PRIMARY KEY (`Id`)) ENGINE=MyISAM AUTO_INCREMENT=0 DEFAULT CHARSET=latin1;");
-				
-				if(q2.execute()) {
-					rs.close();
-					return true;
+				try(PreparedStatement q2 = c.prepareStatement("CREATE TABLE `survivalplots_main` (`Id` int(10) NOT NULL AUTO_INCREMENT, `Plot` varchar(50) NOT NULL, `Owner` varchar(36) NOT NULL, `DisplayName` varchar(25) NOT NULL, `PlotName` varchar(255) DEFAULT NULL, `Locked` int(1) NOT NULL DEFAULT '0', `ForSale` varchar(5) NOT NULL DEFAULT 'false', `Price` int(11) NOT NULL DEFAULT '0', `Mobs` varchar(5) NOT NULL DEFAULT 'true', `X` int(10) NOT NULL DEFAULT '0', `Z` int(10) NOT NULL DEFAULT '0', `Server` int(1) NOT NULL DEFAULT '2', PRIMARY KEY (`Id`)) ENGINE=MyISAM AUTO_INCREMENT=0 DEFAULT CHARSET=latin1;")) {
+					
+					if(q2.execute()) {
+						rs.close();
+						return true;
+					}
 				}
 			}
 			
 			rs.close();
 			return false;
 		} catch(SQLException e) {
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -867,26 +907,27 @@ public class Sequel {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean createTrustTableIfDoesNotExist() {
-		try {
-			//Count the trust tables in the configured schema
-			PreparedStatement q = c.prepareStatement("SELECT COUNT(*) AS count FROM information_schema.TABLES WHERE (TABLE_SCHEMA = ?) AND (TABLE_NAME = 'survivalplots_trusted');");
+		//Count the trust tables in the configured schema
+		try(PreparedStatement q = c.prepareStatement("SELECT COUNT(*) AS count FROM information_schema.TABLES WHERE (TABLE_SCHEMA = ?) AND (TABLE_NAME = 'survivalplots_trusted');")) {
 			q.setString(1, main.getConfig().getString("SurvivalPlots.MySQL.Database"));
 			ResultSet rs = q.executeQuery();
 			
 			//If table does not exist
 			if(rs.next() && rs.getInt("count") == 0) {
 				//Creating the trust table
-				PreparedStatement q2 = c.prepareStatement("CREATE TABLE `survivalplots_trusted` (`Id` int(10) NOT NULL AUTO_INCREMENT, `Plot` varchar(50) NOT NULL, `Trusted` varchar(36) NOT NULL, `Server` int(1) NOT NULL DEFAULT '2', PRIMARY KEY (`Id`), KEY `Id` (`Id`)) ENGINE=MyISAM AUTO_INCREMENT=0 DEFAULT CHARSET=latin1;");
-				
-				if(q2.execute()) {
-					rs.close();
-					return true;
+				try(PreparedStatement q2 = c.prepareStatement("CREATE TABLE `survivalplots_trusted` (`Id` int(10) NOT NULL AUTO_INCREMENT, `Plot` varchar(50) NOT NULL, `Trusted` varchar(36) NOT NULL, `Server` int(1) NOT NULL DEFAULT '2', PRIMARY KEY (`Id`), KEY `Id` (`Id`)) ENGINE=MyISAM AUTO_INCREMENT=0 DEFAULT CHARSET=latin1;")) {
+					
+					if(q2.execute()) {
+						rs.close();
+						return true;
+					}
 				}
 			}
 
 			rs.close();
 			return false;
 		} catch(SQLException e) {
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -896,8 +937,7 @@ public class Sequel {
 	 * The mysql interactive time variable is set to a week to prevent timeout.
 	 */
 	public static void setInteractiveTimeoutVariable() {
-		try {
-			PreparedStatement q = c.prepareStatement("SET GLOBAL interactive_timeout = 604800;");
+		try(PreparedStatement q = c.prepareStatement("SET GLOBAL interactive_timeout = 604800;")) {
 			
 			//Clear the plots cache from the config file
 			main.getConfig().set("SurvivalPlots.Cache", null);
@@ -912,8 +952,7 @@ public class Sequel {
 	 * The mysql wait time variable is set to a week to prevent timeout.
 	 */
 	public static void setWaitTimeoutVariable() {
-		try {
-			PreparedStatement q = c.prepareStatement("SET GLOBAL wait_timeout = 604800;");
+		try(PreparedStatement q = c.prepareStatement("SET GLOBAL wait_timeout = 604800;")) {
 			
 			//Clear the plots cache from the config file
 			main.getConfig().set("SurvivalPlots.Cache", null);

@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /** Every /plot subcommand typed by a player on the stand-in server, against MariaDB. */
@@ -87,9 +94,28 @@ class PlotCommandTest {
 		}
 	}
 
+	/** From now on, every statement the plug-in prepares on Sequel.c, recorded by a connection that hands on to it. */
+	private static List<Statement> recordStatements() {
+		List<Statement> made = new ArrayList<>();
+		Connection real = Sequel.c;
+		Sequel.c = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+			try {
+				Object result = method.invoke(real, args);
+				if (result instanceof Statement statement) {
+					made.add(statement);
+				}
+				return result;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+		return made;
+	}
+
 	@Test
 	void trustAndUntrustTellBothPlayers() throws Exception {
 		try (TestServer server = TestServer.start()) {
+			List<Statement> made = recordStatements();
 			server.join("Alice", "claim", "trust", "untrust");
 			server.join("Bob");
 			server.run("Alice /plot claim");
@@ -103,6 +129,15 @@ class PlotCommandTest {
 			assertTrue(out.contains("[Bob] §6[SurvivalPlots] §cAlice untrusted you on a plot."), out);
 			assertEquals("", TestServer.query("SELECT * FROM survivalplots_trusted"));
 			assertTrue(server.run("Alice /plot untrust Bob").contains("Bob is not trusted on this plot."));
+			assertFalse(made.isEmpty());
+			for (Statement statement : made) {
+				assertTrue(statement.isClosed());
+			}
+			// A trust stored before the list was ever read, as after the cache clear, is listed once.
+			server.run("wait 288000");
+			Sequel.trustPlayer("world,0,0", "bob");
+			Sequel.getTrustedList("world,0,0");
+			assertEquals(List.of("bob"), Sequel.getTrustedList("world,0,0"));
 		}
 	}
 
