@@ -239,16 +239,17 @@ public class EventListener implements Listener {
 				}
 			}
 		} catch (SQLException ex) {
-			// Any SQL failure first puts a new connection into Sequel.c and then cancels the
-			// event, whether or not the reconnect worked. A database outage therefore denies the
-			// action rather than allowing it. The other handlers end the same way.
+			// Any SQL failure first closes Sequel.c and puts a new connection there, then cancels
+			// the event, whether or not the reconnect worked. A database outage therefore denies
+			// the action rather than allowing it. The other handlers end the same way.
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
 				"user=" + main.getConfig().getString("SurvivalPlots.MySQL.User") + "&password=" + main.getConfig().getString("SurvivalPlots.MySQL.Pass"));			
 			} catch (SQLException ex2) {
-				// When the reconnect fails, the assignment never happens and the previous
+				// When the reconnect fails, the assignment never happens and the closed previous
 				// connection stays in Sequel.c.
 				ex2.printStackTrace();
 			}
@@ -337,6 +338,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -429,6 +431,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -521,6 +524,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -616,6 +620,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -711,6 +716,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -733,17 +739,17 @@ public class EventListener implements Listener {
 		boolean playerFound = false;
 		try {
 			if (player.getWorld().getName().equalsIgnoreCase(main.getConfig().getString("SurvivalPlots.Settings.MainWorld"))) {
-				// Farmland trampling. In unclaimed chunks it is blocked for anyone lacking
-				// survivalplots.bypass.break.
+				// Farmland trampling. In unclaimed chunks it is blocked only while
+				// ProtectUnclaimedPlots is true, and for anyone lacking survivalplots.bypass.break.
 				if (e.getAction() == Action.PHYSICAL && e.getClickedBlock().getType() == Material.FARMLAND) {
 					c = e.getClickedBlock().getChunk();
 					if (!Sequel.plotExist(c.toString())) {
-						if (!player.hasPermission("survivalplots.bypass.break")) {
+						if (main.getConfig().getBoolean("SurvivalPlots.Settings.ProtectUnclaimedPlots") && !player.hasPermission("survivalplots.bypass.break")) {
 							e.setCancelled(true);
 						}
-					} else if (main.getConfig().getBoolean("SurvivalPlots.Settings.ProtectUnclaimedPlots")) {
-						// In a claimed chunk, trampling is blocked for non-owners only while
-						// ProtectUnclaimedPlots is true. The trusted list is not consulted and no
+					} else if (!player.hasPermission("survivalplots.bypass.break")) {
+						// In a claimed chunk, trampling is blocked for non-owners lacking
+						// survivalplots.bypass.break. The trusted list is not consulted and no
 						// message is sent.
 						Map<String, String> info = Sequel.getPlotInfo(c.toString());
 						if (!info.get("Owner").equalsIgnoreCase(player.getUniqueId().toString())) {
@@ -913,6 +919,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -954,6 +961,7 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException ex) {
 			try {
+				Sequel.c.close();
 				Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 				main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -1036,6 +1044,7 @@ public class EventListener implements Listener {
 				}
 			} catch (SQLException ex) {
 				try {
+					Sequel.c.close();
 					Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 					main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 					main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +
@@ -1100,6 +1109,7 @@ public class EventListener implements Listener {
 				}
 			} catch (SQLException ex) {
 				try {
+					Sequel.c.close();
 					Sequel.c = DriverManager.getConnection("jdbc:mysql://" +
 					main.getConfig().getString("SurvivalPlots.MySQL.Host") + "/" +
 					main.getConfig().getString("SurvivalPlots.MySQL.Database") + "?" +

@@ -100,8 +100,9 @@ class ProtectionTest {
 			assertEquals("BlockBreakEvent cancelled\nPlayerBucketFillEvent cancelled\nPlayerBucketEmptyEvent cancelled\nHangingPlaceEvent cancelled\nHangingBreakByEntityEvent cancelled\n",
 					server.run("Bob break 100 63 0", "Bob fill 100 63 0", "Bob empty 100 63 0", "Bob hang 100 64 0", "Bob unhang 100 64 0"));
 			assertTrue(server.run("wait 20", "Bob hold ARMOR_STAND", "Bob use 100 63 0").contains("You may not place armor stands here.\nPlayerInteractEvent cancelled"));
-			server.run("Alice place 5 63 5 FARMLAND");
-			assertEquals("PlayerInteractEvent cancelled\nPlayerInteractEvent cancelled\nPlayerInteractEvent allowed\n", server.run("Tom step 5 63 5", "Bob step 5 63 5", "Alice step 5 63 5"));
+			server.run("Alice place 5 63 5 FARMLAND", "perm Admin survivalplots.bypass.build", "Admin place 100 63 0 FARMLAND");
+			assertEquals("PlayerInteractEvent cancelled\nPlayerInteractEvent cancelled\nPlayerInteractEvent allowed\nPlayerInteractEvent cancelled\n",
+					server.run("Tom step 5 63 5", "Bob step 5 63 5", "Alice step 5 63 5", "Bob step 100 63 0"));
 			server.run("perm Bob survivalplots.bypass.build", "perm Bob survivalplots.bypass.break");
 			assertEquals("BlockPlaceEvent allowed\nBlockBreakEvent allowed\n", server.run("Bob place 100 64 0 STONE", "Bob break 100 64 0"));
 		}
@@ -115,13 +116,13 @@ class ProtectionTest {
 					server.run("Bob step 1 64 1", "Tom step 1 64 1", "Alice step 1 64 1", "Bob step 5 64 5"));
 			assertTrue(server.run("Bob use 2 64 2").contains("You may not use that here.\nPlayerInteractEvent cancelled"));
 			assertEquals("PlayerInteractEvent allowed\nPlayerInteractEvent allowed\nPlayerInteractEvent allowed\n", server.run("Tom use 2 64 2", "Bob use 2 63 2", "Bob use 100 63 0"));
-			assertTrue(server.run("Bob step 100 63 0").contains("PlayerInteractEvent cancelled"));
-			assertTrue(server.run("Bob step 3 63 3").contains("PlayerInteractEvent allowed"));
+			assertEquals("PlayerInteractEvent allowed\nPlayerInteractEvent cancelled\nPlayerInteractEvent cancelled\nPlayerInteractEvent allowed\n",
+					server.run("Bob step 100 63 0", "Bob step 3 63 3", "Tom step 3 63 3", "Alice step 3 63 3"));
 			server.run("Alice /plot lock on");
 			assertEquals("PlayerInteractEvent cancelled\n", server.run("Tom step 1 64 1"));
 			assertTrue(server.run("wait 20", "Tom use 2 64 2").contains("You may not use that here.\nPlayerInteractEvent cancelled"));
 			server.run("perm Bob survivalplots.bypass.interact", "perm Bob survivalplots.bypass.break");
-			assertEquals("PlayerInteractEvent allowed\nPlayerInteractEvent allowed\nPlayerInteractEvent allowed\n", server.run("Bob step 1 64 1", "Bob use 2 64 2", "Bob step 100 63 0"));
+			assertEquals("PlayerInteractEvent allowed\nPlayerInteractEvent allowed\nPlayerInteractEvent allowed\n", server.run("Bob step 1 64 1", "Bob use 2 64 2", "Bob step 3 63 3"));
 		}
 	}
 
