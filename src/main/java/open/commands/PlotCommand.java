@@ -68,12 +68,16 @@ public class PlotCommand implements CommandExecutor, TabExecutor {
 							player.sendMessage("§eServer is running SurvivalPlots " + CommandHandler.version + ".");
 							player.sendMessage("§eDeveloped by: §6https://plotdev.example/profile");
 						}
-					} catch (SQLException e) {	}					
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				} else {
 					// A bare /plot with no subcommand opens the plot GUI.
 					try {
 						InventoryHandler.viewPlotGui(player);
-					} catch (SQLException e) { }
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 			} else {
 				// Console and other non-player senders get only a log line and no reply.

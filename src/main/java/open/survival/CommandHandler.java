@@ -44,6 +44,7 @@ public class CommandHandler extends JavaPlugin {
 		} catch (SQLException e) {
 			getServer().getLogger().severe("[SurvivalPlots] Please setup the database settings correctly before proceeding.");		
 			Bukkit.getPluginManager().disablePlugin(Bukkit.getPluginManager().getPlugin("SurvivalPlots"));
+			return;
 		}
 
 		// Each constructor stores this plugin in its class's static field. The static methods used
@@ -101,6 +102,10 @@ public class CommandHandler extends JavaPlugin {
 
 	public void onDisable() {
 		getServer().getLogger().severe("[SurvivalPlots] WARNING. The plot system has been disabled and the world is no longer protected.");
+		// Closes the connection onEnable opened; it is null when no enable has connected yet.
+		try {
+			if (Sequel.c != null) Sequel.c.close();
+		} catch (SQLException e) { }
 	}
 
 	/**
@@ -145,11 +150,15 @@ public class CommandHandler extends JavaPlugin {
 							player.sendMessage("§eServer is running SurvivalPlots " + version + ".");
 							player.sendMessage("§eDeveloped by: §6https://plotdev.example/profile");
 						}
-					} catch (SQLException e) {	}	
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				} else {
 					try {
 						InventoryHandler.viewPlotGui(player);
-					} catch (SQLException e) { }
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 			} else {
 				getServer().getLogger().severe("[SurvivalPlots] This command may only be executed by players.");
@@ -173,7 +182,9 @@ public class CommandHandler extends JavaPlugin {
 							player.sendMessage("§eServer is running SurvivalPlots " + version + ".");
 							player.sendMessage("§eDeveloped by: §6https://plotdev.example/profile");
 						}
-					} catch (SQLException e) { }
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				} else {
 					player.sendMessage("§eServer is running SurvivalPlots " + version + ".");
 					player.sendMessage("§eDeveloped by: §6https://plotdev.example/profile");
@@ -202,7 +213,9 @@ public class CommandHandler extends JavaPlugin {
 							// help.
 							player.performCommand("plot help");
 						}
-					} catch (SQLException e) { }
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				} else {
 					player.sendMessage("§eServer is running SurvivalPlots " + version + ".");
 					player.sendMessage("§eDeveloped by: §6https://plotdev.example/profile");

@@ -43,8 +43,8 @@ public class InventoryHandler implements Listener {
 	 */
 	@EventHandler
 	public void onInventoryClick(InventoryClickEvent e) {
-		// An SQLException from any plot query ends the click silently. Anything done before it,
-		// such as a database write or a message, has already taken effect.
+		// An SQLException from any plot query is logged and ends the click, cancelled. Anything
+		// done before it, such as a database write or a message, has already taken effect.
 		try {
 			Player player = (Player) e.getWhoClicked();
 			// Clicks that land outside any item slot have no current item and are ignored.
@@ -378,7 +378,8 @@ public class InventoryHandler implements Listener {
 				}
 			}
 		} catch (SQLException e1) {
-			// Ignore
+			e1.printStackTrace();
+			e.setCancelled(true);
 		}
 	}
 	

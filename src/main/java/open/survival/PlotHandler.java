@@ -212,6 +212,7 @@ public class PlotHandler {
 				player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.NoPermission").replace("&", "§"));
 			}
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -991,7 +992,7 @@ public class PlotHandler {
 					// %,d groups thousands with the default locale's separator, and each comma
 					// becomes a space, so 22500 shows as "22 500" where the locale groups with
 					// commas. The int cast drops any fraction.
-					player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.ExtendMax").replace("&", "§").replace("{1}", String.format("%,d", (int) priceMoney).replace(',', ' ')).replace(',', ' '));
+					player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.ExtendMax").replace("&", "§").replace("{1}", String.format("%,d", (int) priceMoney).replace(',', ' ')));
 				}
 				else {
 					player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.ExtendedMax").replace("&", "§"));

@@ -93,8 +93,5 @@ class TestServer implements AutoCloseable {
 	@Override
 	public void close() throws SQLException {
 		console.execute("stop");
-		if (Sequel.c != null) {
-			Sequel.c.close();
-		}
 	}
 }
