@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import open.commands.PlotCommand;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -67,7 +66,6 @@ public class CommandHandler extends JavaPlugin {
 		ActionBarAPI.plugin = this;
 		getConfig().options().copyDefaults(true);
 		saveConfig();
-		Server s = getServer(); s.getConsoleSender();
 		// Last segment of the server implementation package is the NMS version
 		ActionBarAPI.nmsver = Bukkit.getServer().getClass().getPackage().getName();
 		// Keeps the text after the last dot, e.g. "a.b.vX" becomes "vX". With no dot, lastIndexOf

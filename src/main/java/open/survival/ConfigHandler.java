@@ -35,7 +35,7 @@ public class ConfigHandler {
 			// Accepts negative numbers. Decimals like "2.5" or values beyond int range throw
 			// NumberFormatException.
 			int amount = Integer.parseInt(args[1]);
-			main.getConfig().set("SurvivalPlots.Settings.ClaimPrice", Integer.valueOf(amount));
+			main.getConfig().set("SurvivalPlots.Settings.ClaimPrice", amount);
 			main.saveConfig();
 			// {1} in the localized text is replaced by the new value.
 			player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.SetClaimPrice").replace("&", "§").replace("{1}", String.valueOf(amount)));
@@ -58,7 +58,7 @@ public class ConfigHandler {
 			int amount = Integer.parseInt(args[1]);
 			// Range is inclusive, so both 0 and 100 are accepted.
 			if ((amount >= 0) && (amount <= 100)) {
-				main.getConfig().set("SurvivalPlots.Settings.PercentageBackOnUnclaim", Integer.valueOf(amount));
+				main.getConfig().set("SurvivalPlots.Settings.PercentageBackOnUnclaim", amount);
 				main.saveConfig();
 				player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.SetPercentage").replace("&", "§").replace("{1}", String.valueOf(amount)));
 			} else {
