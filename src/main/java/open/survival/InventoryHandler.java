@@ -117,7 +117,7 @@ public class InventoryHandler implements Listener {
 							stopSaleMeta.setLore(Arrays.asList("§7Click here to stop the sale.", "§7The plot will no longer be selling.", "§8" + info.get("Plot")));
 							stopSale.setItemMeta(stopSaleMeta);
 							ItemStack teleport = new ItemStack(Material.ENDER_PEARL);
-							ItemMeta teleportMeta = stopSale.getItemMeta();
+							ItemMeta teleportMeta = teleport.getItemMeta();
 							teleportMeta.setDisplayName("§aTeleport to the plot");
 							teleportMeta.setLore(Arrays.asList("§7Click here to teleport to the plot.", "§7X: " + info.get("X") + ", Z: " + info.get("Z"), "§8" + info.get("Plot")));
 							teleport.setItemMeta(teleportMeta);
@@ -396,18 +396,18 @@ public class InventoryHandler implements Listener {
 		if (Sequel.plotExist(c.toString())) {
 			Map<String, String> info = Sequel.getPlotInfo(c.toString());
 			if (info.get("Owner").equalsIgnoreCase(player.getUniqueId().toString())) {
-				ItemStack infoi = new ItemStack(Material.PAPER);
-				ItemMeta infoMeta = infoi.getItemMeta();
+				ItemStack infoItem = new ItemStack(Material.PAPER);
+				ItemMeta infoMeta = infoItem.getItemMeta();
 				infoMeta.setDisplayName("§3Information");
 				infoMeta.setLore(PlotHandler.getPlotInfo(c));
-				infoi.setItemMeta(infoMeta);
-				inv.setItem(0, infoi);
-				ItemStack mySkull = new ItemStack(Material.PLAYER_HEAD, 1);
-				SkullMeta mySkullMeta = (SkullMeta) mySkull.getItemMeta();
-				mySkullMeta.setDisplayName("§aTrust player");
-				mySkullMeta.setLore(Arrays.asList("§7Trust or untrust a player", "§7on the plot"));
-				mySkull.setItemMeta(mySkullMeta);
-				inv.setItem(1, mySkull);
+				infoItem.setItemMeta(infoMeta);
+				inv.setItem(0, infoItem);
+				ItemStack trust = new ItemStack(Material.PLAYER_HEAD, 1);
+				ItemMeta trustMeta = trust.getItemMeta();
+				trustMeta.setDisplayName("§aTrust player");
+				trustMeta.setLore(Arrays.asList("§7Trust or untrust a player", "§7on the plot"));
+				trust.setItemMeta(trustMeta);
+				inv.setItem(1, trust);
 				ItemStack lock = new ItemStack(Material.LEVER);
 				ItemMeta lockMeta = lock.getItemMeta();
 				lockMeta.setDisplayName("§eLock/Unlock the plot");
@@ -421,12 +421,12 @@ public class InventoryHandler implements Listener {
 				unclaim.setItemMeta(unclaimMeta);
 				inv.setItem(3, unclaim);
 			} else {
-				ItemStack infoi = new ItemStack(Material.PAPER);
-				ItemMeta infoMeta = infoi.getItemMeta();
+				ItemStack infoItem = new ItemStack(Material.PAPER);
+				ItemMeta infoMeta = infoItem.getItemMeta();
 				infoMeta.setDisplayName("§3Information");
 				infoMeta.setLore(PlotHandler.getPlotInfo(c));
-				infoi.setItemMeta(infoMeta);
-				inv.setItem(0, infoi);
+				infoItem.setItemMeta(infoMeta);
+				inv.setItem(0, infoItem);
 				ItemStack buy = new ItemStack(Material.ANVIL);
 				ItemMeta buyMeta = buy.getItemMeta();
 				buyMeta.setDisplayName("§aBuy the plot");
