@@ -68,18 +68,18 @@ public class EventListener implements Listener {
     					if (e.getFrom().getChunk() != e.getTo().getChunk()) {
     						if (Sequel.plotExist(e.getTo().getChunk().toString()) && Sequel.plotExist(e.getFrom().getChunk().toString())) {
     							Map<String, String> info = Sequel.getPlotInfo(e.getTo().getChunk().toString());
-    							Map<String, String> info2 = Sequel.getPlotInfo(e.getFrom().getChunk().toString());
+    							Map<String, String> fromInfo = Sequel.getPlotInfo(e.getFrom().getChunk().toString());
     							// Entering a server plot from a player plot shows ServerOwned.
     							// Moving between two server plots falls through to the else, where
     							// equal owners send no action bar.
-    							if (info.get("Owner").equalsIgnoreCase("Server") && !info2.get("Owner").equalsIgnoreCase("Server")) {
+    							if (info.get("Owner").equalsIgnoreCase("Server") && !fromInfo.get("Owner").equalsIgnoreCase("Server")) {
     								ActionBarAPI.sendActionBar(player, main.getConfig().getString("SurvivalPlots.Localization.ServerOwned").replace("&", "§"), 60);
     							} else {
     								// The action bar appears only when the owner changes, so
     								// walking across one owner's adjacent plots stays quiet. The
     								// for-sale notice below still repeats on every border crossed
     								// into a plot marked for sale.
-    								if (!info.get("Owner").equalsIgnoreCase(info2.get("Owner"))) {
+    								if (!info.get("Owner").equalsIgnoreCase(fromInfo.get("Owner"))) {
     									// Every "&" becomes the section sign for colour codes, and
     									// {1} takes the owner's display name. For example, "&aPlot
     									// of {1}" with DisplayName "Builder" gives "§aPlot of
@@ -93,7 +93,7 @@ public class EventListener implements Listener {
     								}
     							}
     							info.clear();
-    							info2.clear();
+    							fromInfo.clear();
     						} else {
     							if (Sequel.plotExist(e.getTo().getChunk().toString())) {
         							Map<String, String> info = Sequel.getPlotInfo(e.getTo().getChunk().toString());
@@ -948,12 +948,12 @@ public class EventListener implements Listener {
 				} else {
 					if (Sequel.plotExist(e.getBlock().getChunk().toString())) {
 						Map<String, String> info = Sequel.getPlotInfo(e.getBlock().getChunk().toString());
-						Map<String, String> info2 = Sequel.getPlotInfo(e.getToBlock().getChunk().toString());
-						if (!info.get("Owner").equalsIgnoreCase(info2.get("Owner"))) {
+						Map<String, String> toInfo = Sequel.getPlotInfo(e.getToBlock().getChunk().toString());
+						if (!info.get("Owner").equalsIgnoreCase(toInfo.get("Owner"))) {
 							e.setCancelled(true);
 						}
 						info.clear();
-						info2.clear();
+						toInfo.clear();
 					} else {
 						e.setCancelled(true);
 					}

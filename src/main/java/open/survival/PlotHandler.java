@@ -58,7 +58,7 @@ public class PlotHandler {
 					// down, and setting i to 0 ends it at the first match, so bonuses are not
 					// summed. Example: Default 2 with both extra.3 and extra.5 gives 2 + 5 = 7.
 					for(int i = 33; i > 0; i--) {
-						if(player.hasPermission("survivalplots.plotlimits.extra." + String.valueOf(i))) {
+						if(player.hasPermission("survivalplots.plotlimits.extra." + i)) {
 							plotMax += i;
 							i = 0;
 						}
@@ -279,7 +279,7 @@ public class PlotHandler {
 						Map<String, String> info = Sequel.getPlotInfo(c.toString());
 						if(info.get("Owner").equalsIgnoreCase(player.getUniqueId().toString())) {
 							boolean playerFound = false;
-							boolean playerFound2 = false;
+							boolean alreadyTrusted = false;
 							for(OfflinePlayer p : main.getServer().getOfflinePlayers()) {
 								// Every known player whose name matches, ignoring case, is
 								// handled, not just the first.
@@ -295,11 +295,11 @@ public class PlotHandler {
 											if(trusted != null) {
 												if(trusted.equalsIgnoreCase(p.getUniqueId().toString())) {
 													player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.PlayerAlreadyTrusted").replace("&", "§").replace("{1}", p.getName()));
-													playerFound2 = true;
+													alreadyTrusted = true;
 												}
 											}
 										}
-										if(!playerFound2) {
+										if(!alreadyTrusted) {
 											// A plot holds at most 16 trusted players. The count
 											// is taken before this one is added.
 											if(Sequel.getTrustedAmount(c.toString()) < 16) {
@@ -365,7 +365,7 @@ public class PlotHandler {
 						Map<String, String> info = Sequel.getPlotInfo(c.toString());
 						if(info.get("Owner").equalsIgnoreCase(player.getUniqueId().toString())) {
 							boolean playerFound = false;
-							boolean playerFound2 = false;
+							boolean wasTrusted = false;
 							// Same matching as trustPlayer: each known player with this name,
 							// ignoring case, except the caller.
 							for(OfflinePlayer p : main.getServer().getOfflinePlayers()) {
@@ -382,13 +382,13 @@ public class PlotHandler {
 															check.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.BeenUntrusted").replace("&", "§").replace("{1}", player.getName()));
 														}
 													}
-													playerFound2 = true;
+													wasTrusted = true;
 												}
 											}
 										}
-										// playerFound2 is set only when some list entry held this
+										// wasTrusted is set only when some list entry held this
 										// player's UUID.
-										if(!playerFound2) {
+										if(!wasTrusted) {
 											player.sendMessage(main.getConfig().getString("SurvivalPlots.Localization.PlayerNotTrusted").replace("&", "§").replace("{1}", p.getName()));
 										}
 										playerFound = true;
@@ -599,7 +599,7 @@ public class PlotHandler {
 					plotMax = main.getConfig().getInt("SurvivalPlots.PlotLimits.VIP1");
 				}
 				for(int i = 33; i > 0; i--) {
-					if(player.hasPermission("survivalplots.plotlimits.extra." + String.valueOf(i))) {
+					if(player.hasPermission("survivalplots.plotlimits.extra." + i)) {
 						plotMax += i;
 						i = 0;
 					}
@@ -1301,7 +1301,7 @@ public class PlotHandler {
 			plotMax = main.getConfig().getInt("SurvivalPlots.PlotLimits.VIP1");
 		}
 		for(int i = 33; i > 0; i--) {
-			if(player.hasPermission("survivalplots.plotlimits.extra." + String.valueOf(i))) {
+			if(player.hasPermission("survivalplots.plotlimits.extra." + i)) {
 				plotMax += i;
 				i = 0;
 			}
@@ -1328,7 +1328,7 @@ public class PlotHandler {
 			plotMax = main.getConfig().getInt("SurvivalPlots.PlotLimits.VIP1");
 		}
 		for(int i = 33; i > 0; i--) {
-			if(player.hasPermission("survivalplots.plotlimits.extra." + String.valueOf(i))) {
+			if(player.hasPermission("survivalplots.plotlimits.extra." + i)) {
 				plotMax += i;
 				i = 0;
 			}
